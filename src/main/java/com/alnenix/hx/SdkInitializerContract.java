@@ -1,0 +1,4 @@
+package com.alnenix.hx;
+
+public interface SdkInitializerContract {
+}
