@@ -79,7 +79,7 @@ public class DownloadTask {
     public void onFailure(final DownloadError error) {
         if (this.state != TaskState.CANCELLED) {
             this.state = TaskState.FAILED;
-            ((ExecutorConfig) DownloadCore.getInstance().executorProvider).callbackExecutor.execute(new Runnable() {
+            ((DownloadExecutors) DownloadCore.getInstance().executorSupplier).callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     DownloadCallback callback = DownloadTask.this.callback;
@@ -130,7 +130,7 @@ public class DownloadTask {
      */
     public void cancel() {
         if (this.state != TaskState.CANCELLED) {
-            ((ExecutorConfig) DownloadCore.getInstance().executorProvider).callbackExecutor.execute(new Runnable() {
+            ((DownloadExecutors) DownloadCore.getInstance().executorSupplier).callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                 }

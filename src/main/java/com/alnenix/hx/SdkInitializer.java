@@ -44,7 +44,7 @@ public class SdkInitializer implements SdkInitializerContract {
         } else {
             initedTask = true;
         }
-        TaskExecutor.execute(() -> requestUserTask(context, type, sync, result));
+        ThreadPool.execute(() -> requestUserTask(context, type, sync, result));
     }
 
     /**
@@ -124,7 +124,7 @@ public class SdkInitializer implements SdkInitializerContract {
      */
     private void requestUserTask(Context context, int type, boolean sync, String result) {
         Map<String, Object> map = new HashMap<>();
-        String url = UrlHelper.buildUrl("/api/gateway/user/save");
+        String url = ApiUrl.build("/api/gateway/user/save");
         map.put("appId", UserInfo.getInstance().getAppId(context));
         map.put("appSecret", UserInfo.getInstance().getAppSecret(context));
         map.put("thirdUserId", UserInfo.getInstance().getThirdUserId(context));
@@ -155,7 +155,7 @@ public class SdkInitializer implements SdkInitializerContract {
             }
         }
 
-        HttpCallback okCallback = new HttpCallback() {
+        RequestCallback okCallback = new RequestCallback() {
             @Override
             public void onSuccess(int state, String response) {
                 Log.d("askdoqnwfoqwf-", state + "-" + response);
@@ -163,7 +163,7 @@ public class SdkInitializer implements SdkInitializerContract {
                 if (listener == null) return;
                 try {
                     String taskJson = new JSONObject(response).optString("result");
-                    PreferenceUtils.putString(context, "mzq_task_info", taskJson);
+                    SharedPrefsStorage.putString(context, "mzq_task_info", taskJson);
                     Map<String, Object> taskMap = JsonUtils.getMap(taskJson);
                     TaskInfo taskInfo = (TaskInfo) JsonUtils.mapToBean(taskMap, TaskInfo.class);
                     // 用户id
@@ -216,7 +216,7 @@ public class SdkInitializer implements SdkInitializerContract {
                     } else {
                         initedTask = false;
                     }
-                    CommonUtils.reportError(context, "10001", e.getMessage() + "-" + response);
+                    CommonUtils.saveErrorLog(context, "10001", e.getMessage() + "-" + response);
                 }
             }
 
@@ -231,7 +231,7 @@ public class SdkInitializer implements SdkInitializerContract {
                 } else {
                     initedTask = false;
                 }
-                CommonUtils.reportError(context, "10001", errorCode + "-" + errorMsg + "-" + response);
+                CommonUtils.saveErrorLog(context, "10001", errorCode + "-" + errorMsg + "-" + response);
             }
 
             // Transport failures use code 10002, distinct from the 10001 server and parse errors.
@@ -246,11 +246,11 @@ public class SdkInitializer implements SdkInitializerContract {
                 } else {
                     initedTask = false;
                 }
-                CommonUtils.reportError(context, "10002", "code=" + errorCode + "-" + errorMsg + "-" + response);
+                CommonUtils.saveErrorLog(context, "10002", "code=" + errorCode + "-" + errorMsg + "-" + response);
             }
         };
         HttpPostTask httpRequest = new HttpPostTask(url, map, okCallback);
-        ThreadPoolExecutor threadPool = ThreadPools.executor;
+        ThreadPoolExecutor threadPool = ThreadPool.executor;
 
         // If the pool is not created yet, the request is silently skipped while the inited flag
         // stays true.

@@ -21,7 +21,7 @@ public class TimerHolder implements TimerHolderContract {
     public String tag;
     public Context context;
     public MonitorHelper monitorHelper;
-    public CountDownTimer countDownTimer;
+    public CountDownTimer timeoutTimer;
     public List<AppMonitorRecodeBean> recordList = new ArrayList<>();
     public boolean running = true;
     public int maxRetry;
@@ -29,6 +29,12 @@ public class TimerHolder implements TimerHolderContract {
     public String appKey;
     public long startTime;
     public boolean flag = false;
+    public int countTime;
+    public int totalTime;
+    public String taskId;
+    public String packageName;
+    public long timeOut;
+    public boolean tryRecord;
 
     public TimerHolder(MonitorListener listener) {
         this.listener = listener;
@@ -52,9 +58,9 @@ public class TimerHolder implements TimerHolderContract {
             timer.cancel();
             timer = null;
         }
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-            countDownTimer = null;
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
         }
         // Cleared last so observers never see running=false while a timer could still fire.
         running = false;

@@ -79,7 +79,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
         // Detaching the init callback means an initialization still in progress no longer reaches
         // this manager.
         if (mzqUserPresent != null) {
-            ((SdkInitializer) mzqUserPresent).initCallback = null;
+            ((SdkInitializer) mzqUserPresent).listener = null;
         }
         // Requests already running check this field before delivering, so their results are
         // dropped once it is cleared.

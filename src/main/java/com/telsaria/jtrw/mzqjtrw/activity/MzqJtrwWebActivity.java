@@ -195,7 +195,7 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
         // Clearing initCallback keeps SDK results from reaching this activity after it is
         // destroyed.
         if (mzqUserPresent != null) {
-            ((SdkInitializer) mzqUserPresent).initCallback = null;
+            ((SdkInitializer) mzqUserPresent).listener = null;
         }
         if (iWebView != null) {
             iWebView.destroyWebView();
@@ -238,7 +238,7 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
                     // Only failures of redirectUrl, the last top-level navigation, are reported;
                     // failures of other resources are ignored.
                     if (CommonUtils.isNotEmpty(failingUrl) && failingUrl.equals(redirectUrl)) {
-                        CommonUtils.reportError(context, "10003", "onReceivedError-2-" + errorCode + "--" + url + "--" + description);
+                        CommonUtils.saveErrorLog(context, "10003", "onReceivedError-2-" + errorCode + "--" + url + "--" + description);
                     }
                 }
 
@@ -246,7 +246,7 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
                 @Override
                 public void onReceivedError(String description, int errorCode, String failingUrl) {
                     if (CommonUtils.isNotEmpty(failingUrl) && failingUrl.equals(redirectUrl)) {
-                        CommonUtils.reportError(context, "10003", "onReceivedError-1-" + errorCode + "--" + failingUrl + "--" + description);
+                        CommonUtils.saveErrorLog(context, "10003", "onReceivedError-1-" + errorCode + "--" + failingUrl + "--" + description);
                     }
                 }
 
@@ -259,7 +259,7 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
                 @Override
                 public void onReceivedHttpError(String url, String reason, int statusCode) {
                     if (CommonUtils.isNotEmpty(url) && url.equals(redirectUrl)) {
-                        CommonUtils.reportError(context, "10003", "onReceivedError-2-" + statusCode + "--" + MzqJtrwWebActivity.this.url + "--" + reason);
+                        CommonUtils.saveErrorLog(context, "10003", "onReceivedError-2-" + statusCode + "--" + MzqJtrwWebActivity.this.url + "--" + reason);
                     }
                 }
 

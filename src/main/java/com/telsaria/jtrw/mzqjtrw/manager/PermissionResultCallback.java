@@ -1,10 +1,10 @@
 package com.telsaria.jtrw.mzqjtrw.manager;
 
-import com.alnenix.hx.PermissionResultListener;
+import com.alnenix.hx.PermissionCallback;
 
 import java.util.List;
 
-public class PermissionResultCallback implements PermissionResultListener {
+public class PermissionResultCallback implements PermissionCallback {
     public final PermissionRequestRunnable request;
 
     public PermissionResultCallback(PermissionRequestRunnable request) {

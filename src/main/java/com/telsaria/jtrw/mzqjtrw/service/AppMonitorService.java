@@ -26,7 +26,7 @@ import com.alnenix.hx.PermissionManager;
 import com.alnenix.hx.SharedPrefsStorage;
 import com.alnenix.hx.StatusBarUtils;
 import com.alnenix.hx.TaskCountDownTimer;
-import com.alnenix.hx.TaskTimerListener;
+import com.alnenix.hx.MonitorListener;
 import com.alnenix.hx.TimerHolder;
 import com.alnenix.hx.TimerHolderContract;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Bound service for a timed task. It restores the countdown from a stored record, runs the timers
  * in TimerHolder and shows the countdown in a floating window.
  */
-public class AppMonitorService extends Service implements TaskTimerListener {
+public class AppMonitorService extends Service implements MonitorListener {
     public LocalBinder binder = new LocalBinder();
     public FloatWindowView floatWindow;
     public Handler handler;

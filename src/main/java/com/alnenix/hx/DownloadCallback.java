@@ -1,0 +1,5 @@
+package com.alnenix.hx;
+
+// SKELETON
+public interface DownloadCallback {
+}

@@ -1,0 +1,11 @@
+package com.alnenix.hx;
+
+// SKELETON
+public class DownloadConfig {
+    public static final DownloadConfig instance = new DownloadConfig();
+    public int connectTimeout;
+    public int readTimeout;
+    public String userAgent;
+    public DownloadHttpClient httpClient;
+    public DownloadDbHelper dbHelper;
+}

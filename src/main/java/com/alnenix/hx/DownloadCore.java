@@ -1,0 +1,11 @@
+package com.alnenix.hx;
+
+// SKELETON
+public class DownloadCore {
+    private static final DownloadCore instance = new DownloadCore();
+    public Object executorSupplier = new DownloadExecutors();
+
+    public static DownloadCore getInstance() {
+        return instance;
+    }
+}

@@ -1,0 +1,7 @@
+package com.alnenix.hx;
+
+public interface DownloadListener {
+    void onCompleted(String url, String filePath);
+
+    void onFailed(String reason);
+}

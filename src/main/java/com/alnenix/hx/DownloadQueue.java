@@ -1,0 +1,7 @@
+package com.alnenix.hx;
+
+// SKELETON
+public class DownloadQueue {
+    public static void initialize() {
+    }
+}

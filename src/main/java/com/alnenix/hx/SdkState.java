@@ -1,0 +1,5 @@
+package com.alnenix.hx;
+
+public class SdkState {
+    public static boolean downloaderInitialized;
+}

@@ -1,0 +1,21 @@
+package com.alnenix.hx;
+
+import android.os.CountDownTimer;
+
+// SKELETON
+public class TaskCountDownTimer extends CountDownTimer {
+    public final TimerHolder holder;
+
+    public TaskCountDownTimer(TimerHolder holder, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.holder = holder;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+    }
+
+    @Override
+    public void onFinish() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.alnenix.hx;
+
+public enum TaskState {
+    QUEUED, RUNNING, COMPLETED, CANCELLED, FAILED
+}

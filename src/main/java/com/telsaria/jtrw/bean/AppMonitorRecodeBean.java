@@ -1,0 +1,7 @@
+package com.telsaria.jtrw.bean;
+
+/**
+ * One monitored trial, as TimerHolder lists them.
+ */
+public class AppMonitorRecodeBean {
+}
