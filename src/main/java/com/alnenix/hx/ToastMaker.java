@@ -3,7 +3,6 @@ package com.alnenix.hx;
 import android.content.Context;
 import android.widget.Toast;
 
-// SKELETON
 public class ToastMaker {
     public Toast toast;
 
