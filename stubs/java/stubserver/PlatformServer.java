@@ -36,14 +36,14 @@ public class PlatformServer {
     private final List<JSONObject> logs = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
 
-    private PlatformServer() throws IOException {
+    private PlatformServer() throws Exception {
         data = new JSONObject(new String(read(resource("platform-data.json")), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
     }
 
-    public static PlatformServer start() throws IOException {
+    public static PlatformServer start() throws Exception {
         PlatformServer platform = new PlatformServer();
         platform.server.start();
         return platform;
@@ -86,9 +86,9 @@ public class PlatformServer {
                 throw new Failure(404, "unknown path " + path);
             }
         } catch (Failure failure) {
-            send(exchange, failure.status, new JSONObject().put("code", failure.status).put("msg", failure.getMessage()));
+            send(exchange, failure.status, error(failure.status, failure.getMessage()));
         } catch (Exception e) {
-            send(exchange, 400, new JSONObject().put("code", 400).put("msg", "bad request: " + e.getMessage()));
+            send(exchange, 400, error(400, "bad request: " + e.getMessage()));
         }
     }
 
@@ -107,9 +107,9 @@ public class PlatformServer {
                     if (body.optInt("platformId") > 0 && order.getInt("platformId") != body.getInt("platformId")) continue;
                     orders.add(order);
                 }
-                Comparator<JSONObject> byPrice = Comparator.comparingDouble(o -> o.getDouble("price"));
+                Comparator<JSONObject> byPrice = Comparator.comparingDouble(o -> o.optDouble("price"));
                 int sortStyle = body.optInt("sortStyle");
-                orders.sort(sortStyle == 1 ? byPrice : sortStyle == 2 ? byPrice.reversed() : Comparator.comparingInt(o -> o.getInt("id")));
+                orders.sort(sortStyle == 1 ? byPrice : sortStyle == 2 ? byPrice.reversed() : Comparator.comparingInt(o -> o.optInt("id")));
                 return page(orders, body);
             }
             case "/order/api/order/order-type-collection/getCollection":
@@ -129,8 +129,14 @@ public class PlatformServer {
         String thirdUserId = body.optString("thirdUserId");
         if (thirdUserId.isEmpty()) throw new Failure(400, "thirdUserId missing");
         JSONObject device = new JSONObject(new String(Base64.getMimeDecoder().decode(body.getString("params")), StandardCharsets.UTF_8));
-        JSONObject user = users.computeIfAbsent(appId + "/" + thirdUserId,
-                key -> new JSONObject().put("id", String.valueOf(10001 + users.size())));
+        JSONObject user;
+        synchronized (users) {
+            user = users.get(appId + "/" + thirdUserId);
+            if (user == null) {
+                user = new JSONObject().put("id", String.valueOf(10001 + users.size()));
+                users.put(appId + "/" + thirdUserId, user);
+            }
+        }
         user.put("device", device);
         String base = baseUrl() + "/h5/";
         JSONObject entries = new JSONObject()
@@ -142,7 +148,7 @@ public class PlatformServer {
     }
 
     /** Checks appId and appSecret against the known apps and gives the appId. */
-    private String app(JSONObject body) throws Failure {
+    private String app(JSONObject body) throws Exception {
         for (JSONObject app : list("apps")) {
             if (app.getString("appId").equals(body.optString("appId"))) {
                 if (app.getString("appSecret").equals(body.optString("appSecret"))) return app.getString("appId");
@@ -153,7 +159,7 @@ public class PlatformServer {
     }
 
     /** The registered user the request names; its userId must be the one registration gave. */
-    private String user(JSONObject body) throws Failure {
+    private String user(JSONObject body) throws Exception {
         String key = app(body) + "/" + body.optString("thirdUserId");
         JSONObject user = users.get(key);
         if (user == null || !user.getString("id").equals(body.optString("userId"))) {
@@ -162,7 +168,7 @@ public class PlatformServer {
         return key;
     }
 
-    private List<JSONObject> missions(String userKey, int submitStatus) {
+    private List<JSONObject> missions(String userKey, int submitStatus) throws Exception {
         List<JSONObject> missions = new ArrayList<>();
         for (JSONObject mission : list("missions")) {
             if (!userKey.equals(mission.getString("appId") + "/" + mission.getString("thirdUserId"))) continue;
@@ -172,7 +178,7 @@ public class PlatformServer {
         return missions;
     }
 
-    private static JSONObject page(List<JSONObject> items, JSONObject body) {
+    private static JSONObject page(List<JSONObject> items, JSONObject body) throws Exception {
         int current = Math.max(1, body.optInt("current", 1));
         int size = Math.max(1, body.optInt("size", 10));
         JSONArray records = new JSONArray();
@@ -186,7 +192,7 @@ public class PlatformServer {
         send(exchange, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    private List<JSONObject> list(String name) {
+    private List<JSONObject> list(String name) throws Exception {
         List<JSONObject> items = new ArrayList<>();
         JSONArray array = data.getJSONArray(name);
         for (int i = 0; i < array.length(); i++) items.add(array.getJSONObject(i));
@@ -205,6 +211,15 @@ public class PlatformServer {
             input.transferTo(out);
             return out.toByteArray();
         }
+    }
+
+    private static JSONObject error(int status, String message) {
+        JSONObject error = new JSONObject();
+        try {
+            error.put("code", status).put("msg", message);
+        } catch (Exception ignored) {
+        }
+        return error;
     }
 
     private static void send(HttpExchange exchange, int status, Object json) throws IOException {
