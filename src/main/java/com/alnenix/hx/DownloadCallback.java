@@ -1,5 +1,7 @@
 package com.alnenix.hx;
 
-// SKELETON
+/**
+ * Where a task's result goes (DownloadTaskRunnable, DownloadTask.onFailure).
+ */
 public interface DownloadCallback {
 }

@@ -1,6 +1,8 @@
 package com.alnenix.hx;
 
-// SKELETON
+/**
+ * The downloader's settings, filled once by MzqJtrwWebActivity.
+ */
 public class DownloadConfig {
     public static final DownloadConfig instance = new DownloadConfig();
     public int connectTimeout;

@@ -1,6 +1,5 @@
 package com.alnenix.hx;
 
-// SKELETON
 public class DownloadCore {
     private static final DownloadCore instance = new DownloadCore();
     public Object executorSupplier = new DownloadExecutors();

@@ -1,5 +1,7 @@
 package com.alnenix.hx;
 
-// SKELETON
+/**
+ * The request a task was started for.
+ */
 public interface TaskListener {
 }

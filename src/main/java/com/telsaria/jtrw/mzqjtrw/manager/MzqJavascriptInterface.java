@@ -1,11 +1,18 @@
 package com.telsaria.jtrw.mzqjtrw.manager;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.alnenix.hx.CommonUtils;
 import com.alnenix.hx.DownloadListener;
+import com.alnenix.hx.DownloadRequest;
 
 import org.json.JSONObject;
+
+import java.io.File;
 
 /**
  * The task page's bridge: SystemWebView registers it as "mzqjtrw", and the page's H5 code calls
@@ -42,25 +49,72 @@ public class MzqJavascriptInterface {
     public void unBindService() {
     }
 
-    // ---- downloads (SKELETON) ----
+    // ---- downloads ----
 
     public String downloadFuncName;
     public DownloadStatusH5 mDownloadStatusH5;
 
+    /**
+     * The page downloads url into the app's download folder; funName hears status 0 with the
+     * progress, then 1 with filePath or 2 with errorMsg. A url already downloading is not started
+     * again.
+     */
+    @JavascriptInterface
+    public void downloadFile(String url, String funName) {
+        downloadFuncName = funName;
+        mDownloadStatusH5 = new DownloadStatusH5();
+        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (dir == null) {
+            dir = new File(activity.getFilesDir(), "download");
+        }
+        String fileName = Uri.parse(url).getLastPathSegment();
+        if (!CommonUtils.isNotEmpty(fileName)) {
+            fileName = "mzq_" + System.currentTimeMillis();
+        }
+        new DownloadRequest(url, dir.getPath(), fileName, new H5DownloadListener()).start();
+    }
+
+    /**
+     * Sends the download's status to the page as DownloadProgressRunnable does, with the file's path.
+     */
+    private void sendDownloadStatus(DownloadStatusH5 status) {
+        try {
+            JSONObject result = new JSONObject();
+            result.put("currentProgress", status.getCurrentProgress());
+            result.put("totalProgress", status.getTotalProgress());
+            result.put("status", status.status);
+            result.put("errorMsg", status.getErrorMsg());
+            result.put("filePath", status.filePath);
+            callBack2H5(downloadFuncName, result.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * status: 0 下载中, 1 完成, 2 失败.
+     */
     public static class DownloadStatusH5 {
+        private volatile String status = "0";
+        private volatile long currentProgress;
+        private volatile long totalProgress;
+        private volatile String errorMsg = "";
+        private volatile String filePath = "";
+
         public void setStatus(String status) {
+            this.status = status;
         }
 
         public long getCurrentProgress() {
-            return 0;
+            return currentProgress;
         }
 
         public long getTotalProgress() {
-            return 0;
+            return totalProgress;
         }
 
         public String getErrorMsg() {
-            return "";
+            return errorMsg;
         }
     }
 
@@ -68,11 +122,32 @@ public class MzqJavascriptInterface {
         public final MzqJavascriptInterface outer = MzqJavascriptInterface.this;
 
         @Override
+        public void onProgress(long currentBytes, long totalBytes) {
+            DownloadStatusH5 status = mDownloadStatusH5;
+            if (status != null) {
+                status.currentProgress = currentBytes;
+                status.totalProgress = totalBytes;
+            }
+        }
+
+        @Override
         public void onCompleted(String url, String filePath) {
+            DownloadStatusH5 status = mDownloadStatusH5;
+            if (status != null) {
+                status.setStatus("1");
+                status.filePath = filePath;
+                sendDownloadStatus(status);
+            }
         }
 
         @Override
         public void onFailed(String reason) {
+            DownloadStatusH5 status = mDownloadStatusH5;
+            if (status != null) {
+                status.setStatus("2");
+                status.errorMsg = reason;
+                sendDownloadStatus(status);
+            }
         }
     }
 }
