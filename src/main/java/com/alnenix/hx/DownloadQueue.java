@@ -50,8 +50,7 @@ public class DownloadQueue {
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {
                 task.errorCode = code;
-                task.onFailure(new DownloadError("HTTP " + code + " " + connection.getResponseMessage(), null));
-                return;
+                throw new IOException("HTTP " + code + " " + connection.getResponseMessage());
             }
             long total = connection.getContentLengthLong();
             file.getParentFile().mkdirs();
