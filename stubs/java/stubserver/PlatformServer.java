@@ -219,7 +219,7 @@ public class PlatformServer {
         }
     }
 
-    private static class Failure extends Exception {
+    private static class Failure extends RuntimeException {
         final int status;
 
         Failure(int status, String message) {

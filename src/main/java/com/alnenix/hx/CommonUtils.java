@@ -1,6 +1,7 @@
 package com.alnenix.hx;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.telsaria.jtrw.impl.OnSaveImageListener;
 import com.telsaria.jtrw.user.UserInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -163,27 +165,37 @@ public class CommonUtils {
     }
 
     /**
-     * Saves the bitmap as a JPEG in the gallery through MediaStore; the listener gets its Uri.
+     * Saves the bitmap as a JPEG in the gallery through MediaStore; the listener gets its Uri. A null
+     * bitmap (an image that could not be loaded) fails, and a failed write leaves no entry behind.
      */
     public static void saveImageToGallery(Context context, Bitmap bitmap, OnSaveImageListener listener) {
+        if (bitmap == null) {
+            listener.onSaveFailure("图片加载失败");
+            return;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        Uri uri = null;
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, "mzq_" + System.currentTimeMillis() + ".jpg");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {
                 listener.onSaveFailure("保存失败");
                 return;
             }
-            try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                    listener.onSaveFailure("保存失败");
-                    return;
+            try (OutputStream out = resolver.openOutputStream(uri)) {
+                if (out == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw new IOException("保存失败");
                 }
             }
-            listener.onSaveSuccess(uri.toString());
         } catch (Exception e) {
+            if (uri != null) {
+                resolver.delete(uri, null, null);
+            }
             listener.onSaveFailure(e.getMessage());
+            return;
         }
+        listener.onSaveSuccess(uri.toString());
     }
 }

@@ -1,9 +1,20 @@
 package com.telsaria.jtrw.mzqjtrw.manager;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.alnenix.hx.BitmapFetcher;
+import com.alnenix.hx.CommonUtils;
 import com.alnenix.hx.DownloadListener;
+import com.telsaria.jtrw.mzqjtrw.service.AppMonitorService;
+import com.telsaria.jtrw.mzqjtrw.service.ScreenShotHelperService;
 
 import org.json.JSONObject;
 
@@ -31,15 +42,115 @@ public class MzqJavascriptInterface {
         activity.runOnUiThread(() -> webView.evaluateJavascript(script, null));
     }
 
-    // ---- images, QR codes, permissions, trial app, screenshot helper (SKELETON) ----
+    // ---- images, QR codes, permissions, trial app, screenshot helper ----
+
+    public ServiceConnection monitorConnection;
+
+    /**
+     * 保存图片到相册：fun gets "1" once saved, or the error.
+     */
+    @JavascriptInterface
+    public void saveImage(String url, String fun) {
+        BitmapFetcher.fetch(url, new BitmapSaveCallback(this, fun));
+    }
+
+    /**
+     * 保存二维码到相册，然后打开微信扫一扫：fun gets "1" once saved, or the error.
+     */
+    @JavascriptInterface
+    public void saveEwmImage(String url, String fun) {
+        BitmapFetcher.fetch(url, new QrCodeSaveCallback(this, fun));
+    }
+
+    /**
+     * Asks for a permission group (PermissionManager.getPermissions); fun gets "1" when granted,
+     * "0" when denied.
+     */
+    @JavascriptInterface
+    public void requestPermission(String permission, String fun) {
+        permissionFun = fun;
+        permissionName = permission;
+        activity.runOnUiThread(new PermissionRequestRunnable(this, permission, fun));
+    }
 
     public void dealPermissonStatus(String fun, boolean granted) {
+        callBack2H5(fun, granted ? "1" : "0");
     }
 
+    /**
+     * 打开微信扫一扫
+     */
     public void openWeiXinEwm() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
+        intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            CommonUtils.showToast(activity, "请先安装微信");
+        }
     }
 
+    /**
+     * 试玩应用：opens the app and binds AppMonitorService, which counts the trial time down in a
+     * floating window. unBindService ends it.
+     */
+    @JavascriptInterface
+    public void openTryApp(String packageName, String taskId, int time, String title, String finishTitle,
+                           long timeOut, boolean showFloat, boolean tryReocde) {
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch == null) {
+            CommonUtils.showToast(activity, "请先安装应用");
+            return;
+        }
+        activity.startActivity(launch);
+        // A bound service gets onBind once per binding, so a running trial is unbound first.
+        unBindMonitor();
+        Intent service = new Intent(activity, AppMonitorService.class);
+        service.putExtra("packagename", packageName);
+        service.putExtra("taskid", taskId);
+        service.putExtra("time", time);
+        service.putExtra("tryReocde", tryReocde);
+        service.putExtra("title", title);
+        service.putExtra("finishTitle", finishTitle);
+        service.putExtra("timeOut", timeOut);
+        service.putExtra("showFloat", showFloat);
+        monitorConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        activity.bindService(service, monitorConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * 截图助手：shows the helper's floating window with the title until unBindService.
+     */
+    @JavascriptInterface
+    public void openScreenShotHelper(String title) {
+        Intent service = new Intent(activity, ScreenShotHelperService.class);
+        service.putExtra("title", title);
+        activity.startService(service);
+    }
+
+    /**
+     * Ends the trial's AppMonitorService and the screenshot helper (MzqMsgReceiver's broadcast).
+     */
     public void unBindService() {
+        unBindMonitor();
+        activity.stopService(new Intent(activity, ScreenShotHelperService.class));
+    }
+
+    private void unBindMonitor() {
+        if (monitorConnection != null) {
+            activity.unbindService(monitorConnection);
+            monitorConnection = null;
+        }
     }
 
     // ---- downloads (SKELETON) ----
