@@ -2,7 +2,10 @@ package com.alnenix.hx;
 
 import java.util.TimerTask;
 
-// SKELETON
+/**
+ * Runs once a second on TimerHolder's Timer: shows the seconds left, keeps the try record, and at
+ * 0 shows the return hint and stops.
+ */
 public class CountdownTimerTask extends TimerTask {
     public final TimerHolder holder;
 
@@ -12,5 +15,16 @@ public class CountdownTimerTask extends TimerTask {
 
     @Override
     public void run() {
+        holder.listener.postCountdown(holder.countTime);
+        if (holder.tryRecord) {
+            holder.monitorHelper.saveTryRecord(holder.context, holder.taskId, holder.countTime, holder.totalTime);
+        }
+        if (holder.countTime <= 0) {
+            holder.listener.postReturnHint();
+            cancel();
+            return;
+        }
+        holder.countTime--;
+        holder.totalTime++;
     }
 }

@@ -2,7 +2,10 @@ package com.alnenix.hx;
 
 import android.os.CountDownTimer;
 
-// SKELETON
+/**
+ * The trial's time limit (TimerHolder.timeOut ms): when it runs out the trial ends and its timers
+ * stop.
+ */
 public class TaskCountDownTimer extends CountDownTimer {
     public final TimerHolder holder;
 
@@ -17,5 +20,6 @@ public class TaskCountDownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
+        holder.stopTimers();
     }
 }

@@ -15,7 +15,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.telsaria.jtrw.user.UserInfo;
 import com.alnenix.hx.CommonUtils;
@@ -253,6 +255,7 @@ public class AppMonitorService extends Service implements MonitorListener {
         notificationIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         notificationIntent.setData(packageURI);
         String channelId = "mzq_task_helper";
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(channelId, NotificationManagerCompat.IMPORTANCE_LOW).setName(name).build());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(name)
                 .setContentText(name + "正在运行");
