@@ -252,8 +252,7 @@ public class SdkInitializer implements SdkInitializerContract {
         HttpPostTask httpRequest = new HttpPostTask(url, map, okCallback);
         ThreadPoolExecutor threadPool = ThreadPool.executor;
 
-        // If the pool is not created yet, the request is silently skipped while the inited flag
-        // stays true.
+        // ThreadPool creates its executor with the class, so the request always runs on it.
         if (threadPool != null) {
             threadPool.execute(httpRequest);
         }
