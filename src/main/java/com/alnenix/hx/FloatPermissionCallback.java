@@ -19,6 +19,11 @@ public class FloatPermissionCallback implements PermissionRequest {
     }
 
     @Override
+    public int requestCode() {
+        return 0;
+    }
+
+    @Override
     public boolean hasPermission(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }

@@ -22,6 +22,11 @@ public class InitPermissionRequest implements PermissionRequest {
     }
 
     @Override
+    public int requestCode() {
+        return 100;
+    }
+
+    @Override
     public boolean hasPermission(Context context) {
         return CommonUtils.hasPermissions(context, permissions());
     }

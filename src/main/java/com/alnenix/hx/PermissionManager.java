@@ -4,18 +4,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Asks for runtime permissions. The activity that asked passes its onRequestPermissionsResult on
- * here (BaseActivity does), and the waiting callback gets the answer.
+ * here (BaseActivity does), and the callback waiting under its request code gets the answer,
+ * latest first: Android answers a request made while another shows at once, with no permissions,
+ * and that answer is a denial.
  */
 public class PermissionManager {
     private static final PermissionManager instance = new PermissionManager();
-    private PermissionCallback pending;
+    private final Map<Integer, Deque<PermissionCallback>> pending = new HashMap<>();
 
     public static PermissionManager getInstance() {
         return instance;
@@ -26,16 +33,16 @@ public class PermissionManager {
             callback.onGranted(new ArrayList<>());
             return;
         }
-        pending = callback;
+        pending.computeIfAbsent(request.requestCode(), code -> new ArrayDeque<>()).push(callback);
         if (request.requestPermission(activity)) {
-            pending = null;
+            pending.get(request.requestCode()).remove(callback);
             callback.onGranted(new ArrayList<>());
         }
     }
 
     /**
      * The permissions of a group the page names ("camera", "storage", "location", "phone",
-     * "microphone"); any other name is taken as a permission itself.
+     * "microphone"); any other name is taken as a permission itself, and an empty one names none.
      */
     public String[] getPermissions(String group) {
         switch (String.valueOf(group)) {
@@ -50,16 +57,20 @@ public class PermissionManager {
             case "microphone":
                 return new String[]{Manifest.permission.RECORD_AUDIO};
             default:
-                return new String[]{group};
+                return TextUtils.isEmpty(group) ? new String[0] : new String[]{group};
         }
     }
 
     public void requestPermissions(Activity activity, String[] permissions, PermissionCallback callback) {
+        if (permissions.length == 0) {
+            callback.onDenied(new ArrayList<>());
+            return;
+        }
         if (CommonUtils.hasPermissions(activity, permissions)) {
             callback.onGranted(Arrays.asList(permissions));
             return;
         }
-        pending = callback;
+        pending.computeIfAbsent(101, code -> new ArrayDeque<>()).push(callback);
         CommonUtils.requestPermissions(activity, 101, permissions);
     }
 
@@ -75,8 +86,8 @@ public class PermissionManager {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionCallback callback = pending;
-        pending = null;
+        Deque<PermissionCallback> waiting = pending.get(requestCode);
+        PermissionCallback callback = waiting == null ? null : waiting.poll();
         if (callback == null) return;
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
@@ -87,7 +98,7 @@ public class PermissionManager {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (permissions.length > 0 && denied.isEmpty()) {
             callback.onGranted(granted);
         } else {
             callback.onDenied(denied);

@@ -13,6 +13,9 @@ public interface PermissionRequest {
      */
     boolean requestPermission(Activity activity);
 
+    /** The request code its answer comes back with. */
+    int requestCode();
+
     boolean hasPermission(Context context);
 
     void openSettings(Context context);

@@ -222,7 +222,7 @@ public class SdkInitializer implements SdkInitializerContract {
 
             @Override
             public void onError(int errorCode, String errorMsg, String response) {
-                if (sync) {
+                if (sync && listener != null) {
                     listener.onInitError(errorCode, errorMsg, response);
                 }
 
@@ -237,7 +237,7 @@ public class SdkInitializer implements SdkInitializerContract {
             // Transport failures use code 10002, distinct from the 10001 server and parse errors.
             @Override
             public void onFailure(int errorCode, String errorMsg, String response, Exception e) {
-                if (sync) {
+                if (sync && listener != null) {
                     listener.onInitFail(e, errorCode + "-" + errorMsg);
                 }
 

@@ -15,6 +15,11 @@ public class StoragePermissionCallback implements PermissionRequest {
     }
 
     @Override
+    public int requestCode() {
+        return 123;
+    }
+
+    @Override
     public boolean hasPermission(Context context) {
         // True only when WRITE_EXTERNAL_STORAGE is already held; used to skip the request
         // entirely.

@@ -186,6 +186,19 @@ public class MzqTaskManagerTest {
     }
 
     @Test
+    public void releaseDuringAFailingRegistrationStillLogsIt() throws Exception {
+        MzqTaskManager manager = manager("wrong", "host-user-1");
+        manager.loadTaskList();
+        manager.release();
+        for (long end = System.currentTimeMillis() + 10000; server.logs().isEmpty(); Thread.sleep(10)) {
+            assertTrue("the pool thread died", System.currentTimeMillis() < end);
+        }
+        assertEquals("10001", server.logs().get(0).getString("errorCode"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answers.isEmpty());
+    }
+
+    @Test
     public void openCallsRefuseWithFirstMissingSetting() {
         MzqTaskManager manager = new MzqTaskManager(host);
         manager.agreePrivacyStrategy(false).openTask();

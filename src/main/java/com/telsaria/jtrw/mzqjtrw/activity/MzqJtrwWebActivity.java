@@ -200,13 +200,15 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
         if (iWebView != null) {
             iWebView.destroyWebView();
         }
-        // Detaches the reporter and gives the process back the handler that was there before, so a
-        // later onCreate installs it afresh.
+        // Detaches the reporter and, while it holds one, gives the process back the handler that
+        // was there before, so a later onCreate installs it afresh.
         if (CrashReporter.instance == null) {
             CrashReporter.instance = new CrashReporter();
         }
         CrashReporter crashReporter = CrashReporter.instance;
-        Thread.setDefaultUncaughtExceptionHandler(crashReporter.defaultHandler);
+        if (crashReporter.defaultHandler != null) {
+            Thread.setDefaultUncaughtExceptionHandler(crashReporter.defaultHandler);
+        }
         crashReporter.context = null;
         crashReporter.defaultHandler = null;
         super.onDestroy();

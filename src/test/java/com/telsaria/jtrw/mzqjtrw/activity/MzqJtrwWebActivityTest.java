@@ -21,6 +21,8 @@ import com.alnenix.hx.CrashReporter;
 import com.alnenix.hx.SdkInitializer;
 import com.telsaria.jtrw.manager.MzqTaskManager;
 import com.telsaria.jtrw.mzqjtrw.R;
+import com.telsaria.jtrw.mzqjtrw.manager.MzqJavascriptInterface;
+import com.telsaria.jtrw.user.UserInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -191,5 +193,35 @@ public class MzqJtrwWebActivityTest {
             manager.enabledX5Core(x5).openTask();
             assertTrue(shadowOf(open()).getLastLoadedUrl().endsWith("/h5/mission?uid=10001"));
         }
+    }
+
+    @Test
+    public void pageRequestDuringTheSdksOwnGetsItsOwnAnswer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        UserInfo.getInstance().setUserId(host, "10001");
+        manager.openTask();
+        WebView webView = open();
+        MzqJavascriptInterface bridge = (MzqJavascriptInterface) shadowOf(webView).getJavascriptInterface("mzqjtrw");
+        bridge.requestPermission("camera", "onCam");
+        shadowOf(Looper.getMainLooper()).idle();
+        // Android cancels a request made while the SDK's own (100) shows
+        page.get().onRequestPermissionsResult(101, new String[0], new int[0]);
+        waitFor(() -> "onCam(\"0\")".equals(shadowOf(webView).getLastEvaluatedJavascript()));
+        page.get().onRequestPermissionsResult(100, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        waitFor(() -> server.hits("/api/gateway/user/save") == 1);
+    }
+
+    @Test
+    public void closingOverlappingPagesGivesBackTheHandlerFromBefore() throws Exception {
+        CrashReporter.instance = new CrashReporter();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        manager.openTask();
+        open();
+        ActivityController<MzqJtrwWebActivity> first = page;
+        manager.openTaskDetails(server.baseUrl() + "/h5/order?id=7");
+        open();
+        first.pause().stop().destroy();
+        page.pause().stop().destroy();
+        assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
     }
 }
