@@ -19,7 +19,7 @@ public class FloatWindow {
     public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
     public Context context;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    protected final Handler handler = new Handler(Looper.getMainLooper());
 
     public FloatWindow(Context context, int layoutId) {
         this.context = context;

@@ -3,8 +3,8 @@ package com.alnenix.hx;
 import android.os.CountDownTimer;
 
 /**
- * The trial's time limit (TimerHolder.timeOut ms): when it runs out the trial ends and its timers
- * stop.
+ * The trial's time limit (TimerHolder.timeOut ms): when it runs out its timers stop and the window
+ * offers the way back, as at the countdown's end.
  */
 public class TaskCountDownTimer extends CountDownTimer {
     public final TimerHolder holder;
@@ -21,5 +21,6 @@ public class TaskCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         holder.stopTimers();
+        holder.listener.postReturnHint();
     }
 }

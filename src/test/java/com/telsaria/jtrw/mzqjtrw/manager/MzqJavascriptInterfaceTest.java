@@ -13,8 +13,10 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -31,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import stubserver.PlatformServer;
@@ -123,11 +128,13 @@ public class MzqJavascriptInterfaceTest {
         bridge.requestPermission("camera", "onPerm2");
         assertEquals("onPerm2(\"1\")", page("onPerm2"));
         assertNull(bridge.permissionFun);
+        bridge.requestPermission("", "onNone");
+        assertEquals("onNone(\"0\")", page("onNone"));
     }
 
     @Test
-    public void trialOpensAppAndBindsMonitorUntilUnbound() throws Exception {
-        bridge.openTryApp("com.example.game", "t1", 30, "试玩", "完成", 60000L, true, false);
+    public void trialOpensAppBindsMonitorOffersWayBackAtTimeLimitUntilUnbound() throws Exception {
+        bridge.openTryApp("com.example.game", "t1", 30, "试玩", "完成", 3000L, true, false);
         assertEquals("请先安装应用", ShadowToast.getTextOfLatestToast());
         assertNull(shadowApp.getNextStartedService());
 
@@ -137,7 +144,7 @@ public class MzqJavascriptInterfaceTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(game, filter);
-        bridge.openTryApp("com.example.game", "t1", 30, "试玩", "完成", 60000L, true, false);
+        bridge.openTryApp("com.example.game", "t1", 30, "试玩", "完成", 3000L, true, false);
         assertEquals(game, shadowApp.getNextStartedActivity().getComponent());
         Intent bound = shadowApp.getNextStartedService();
         assertEquals(AppMonitorService.class.getName(), bound.getComponent().getClassName());
@@ -146,10 +153,16 @@ public class MzqJavascriptInterfaceTest {
         assertEquals(30, bound.getIntExtra("time", 0));
         assertEquals("试玩", bound.getStringExtra("title"));
         assertEquals("完成", bound.getStringExtra("finishTitle"));
-        assertEquals(60000L, bound.getLongExtra("timeOut", 0));
+        assertEquals(3000L, bound.getLongExtra("timeOut", 0));
         assertTrue(bound.getBooleanExtra("showFloat", false));
         assertFalse(bound.getBooleanExtra("tryReocde", true));
         ServiceConnection connection = shadowApp.getBoundServiceConnections().get(0);
+        ShadowSettings.setCanDrawOverlays(true);
+        AppMonitorService trial = Robolectric.buildService(AppMonitorService.class, bound).create().get();
+        trial.onBind(bound);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, trial.floatWindow.actionView.getVisibility());
+        trial.onDestroy();
 
         unbindBroadcast();
         assertEquals(Arrays.asList(connection), shadowApp.getUnboundServiceConnections());
@@ -157,11 +170,21 @@ public class MzqJavascriptInterfaceTest {
     }
 
     @Test
-    public void screenShotHelperStartsWithTitleAndStopsOnUnbind() {
+    public void screenShotHelperShowsLatestTitleAndStopsOnUnbind() throws Exception {
         bridge.openScreenShotHelper("截图上传");
         Intent started = shadowApp.getNextStartedService();
         assertEquals(ScreenShotHelperService.class.getName(), started.getComponent().getClassName());
         assertEquals("截图上传", started.getStringExtra("title"));
+        ShadowSettings.setCanDrawOverlays(true);
+        ServiceController<ScreenShotHelperService> helper = Robolectric.buildService(ScreenShotHelperService.class, started).create().startCommand(0, 1);
+        bridge.openScreenShotHelper("第二个任务");
+        helper.withIntent(shadowApp.getNextStartedService()).startCommand(0, 2);
+        TextView title = (TextView) helper.get().floatWindow.rootView;
+        for (long end = System.currentTimeMillis() + 5000; !"第二个任务".contentEquals(title.getText()); Thread.sleep(20)) {
+            assertTrue("title kept", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        helper.destroy();
 
         unbindBroadcast();
         assertEquals(ScreenShotHelperService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
