@@ -203,9 +203,7 @@ public class MzqJtrwWebActivityTest {
         WebView webView = open();
         MzqJavascriptInterface bridge = (MzqJavascriptInterface) shadowOf(webView).getJavascriptInterface("mzqjtrw");
         bridge.requestPermission("camera", "onCam");
-        shadowOf(Looper.getMainLooper()).idle();
-        // Android cancels a request made while the SDK's own (100) shows
-        page.get().onRequestPermissionsResult(101, new String[0], new int[0]);
+        // Android answers a request made while the SDK's own (100) shows with no permissions
         waitFor(() -> "onCam(\"0\")".equals(shadowOf(webView).getLastEvaluatedJavascript()));
         page.get().onRequestPermissionsResult(100, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{0});
         waitFor(() -> server.hits("/api/gateway/user/save") == 1);
