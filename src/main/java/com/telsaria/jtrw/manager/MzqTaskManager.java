@@ -454,7 +454,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
                     // With runInUiThread the result is posted to the main looper. Otherwise it is
                     // delivered on whatever thread the request callback uses.
                     if (runInUiThread){
-                        new Handler(Looper.getMainLooper()).post(() -> mIApiDataCallBack.onSuccess(code,strJson));
+                        new Handler(Looper.getMainLooper()).post(() -> { if (mIApiDataCallBack != null) mIApiDataCallBack.onSuccess(code,strJson); });
                     }else {
                         mIApiDataCallBack.onSuccess(code,strJson);
                     }
@@ -471,7 +471,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
                     if (runInUiThread){
                         // Error statuses reach the caller through onSuccess, with the state as the
                         // code and the raw body, so the caller has to check the code.
-                        new Handler(Looper.getMainLooper()).post(() -> mIApiDataCallBack.onSuccess(state,strJson));
+                        new Handler(Looper.getMainLooper()).post(() -> { if (mIApiDataCallBack != null) mIApiDataCallBack.onSuccess(state,strJson); });
                     }else {
                         mIApiDataCallBack.onSuccess(state,strJson);
                     }
@@ -487,7 +487,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
                     if (runInUiThread){
                         // The caller receives only the exception and an empty message. The code,
                         // message and body go to the error log instead.
-                        new Handler(Looper.getMainLooper()).post(() ->mIApiDataCallBack.onFailure(exception,""));
+                        new Handler(Looper.getMainLooper()).post(() -> { if (mIApiDataCallBack != null) mIApiDataCallBack.onFailure(exception,""); });
                     }else {
                         mIApiDataCallBack.onFailure(exception,"");
                     }
@@ -520,7 +520,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
                 public void onSuccess(int code, String strJson) {
                     if (mIApiDataCallBack == null)return;
                     if (runInUiThread){
-                        new Handler(Looper.getMainLooper()).post(() -> mIApiDataCallBack.onSuccess(code,strJson));
+                        new Handler(Looper.getMainLooper()).post(() -> { if (mIApiDataCallBack != null) mIApiDataCallBack.onSuccess(code,strJson); });
                     }else {
                         mIApiDataCallBack.onSuccess(code,strJson);
                     }
@@ -535,7 +535,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
                 public void onError(int state, String message, String strJson) {
                     if (mIApiDataCallBack == null)return;
                     if (runInUiThread){
-                        new Handler(Looper.getMainLooper()).post(() -> mIApiDataCallBack.onSuccess(state,strJson));
+                        new Handler(Looper.getMainLooper()).post(() -> { if (mIApiDataCallBack != null) mIApiDataCallBack.onSuccess(state,strJson); });
                     }else {
                         mIApiDataCallBack.onSuccess(state,strJson);
                     }
@@ -549,7 +549,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
                 public void onFailure(int code, String msg, String data, Exception exception) {
                     if (mIApiDataCallBack == null)return;
                     if (runInUiThread){
-                        new Handler(Looper.getMainLooper()).post(() ->mIApiDataCallBack.onFailure(exception,""));
+                        new Handler(Looper.getMainLooper()).post(() -> { if (mIApiDataCallBack != null) mIApiDataCallBack.onFailure(exception,""); });
                     }else {
                         mIApiDataCallBack.onFailure(exception,"");
                     }
@@ -580,7 +580,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
                 public void onSuccess(int code, String strJson) {
                     if (mIApiDataCallBack == null)return;
                     if (runInUiThread){
-                        new Handler(Looper.getMainLooper()).post(() -> mIApiDataCallBack.onSuccess(code,strJson));
+                        new Handler(Looper.getMainLooper()).post(() -> { if (mIApiDataCallBack != null) mIApiDataCallBack.onSuccess(code,strJson); });
                     }else {
                         mIApiDataCallBack.onSuccess(code,strJson);
                     }
@@ -593,7 +593,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
                 public void onError(int state, String message, String strJson) {
                     if (mIApiDataCallBack == null)return;
                     if (runInUiThread){
-                        new Handler(Looper.getMainLooper()).post(() -> mIApiDataCallBack.onSuccess(state,strJson));
+                        new Handler(Looper.getMainLooper()).post(() -> { if (mIApiDataCallBack != null) mIApiDataCallBack.onSuccess(state,strJson); });
                     }else {
                         mIApiDataCallBack.onSuccess(state,strJson);
                     }
@@ -606,7 +606,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
                 public void onFailure(int code, String msg, String data, Exception exception) {
                     if (mIApiDataCallBack == null)return;
                     if (runInUiThread){
-                        new Handler(Looper.getMainLooper()).post(() ->mIApiDataCallBack.onFailure(exception,""));
+                        new Handler(Looper.getMainLooper()).post(() -> { if (mIApiDataCallBack != null) mIApiDataCallBack.onFailure(exception,""); });
                     }else {
                         mIApiDataCallBack.onFailure(exception,"");
                     }
@@ -642,7 +642,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
                 public void onSuccess(int code, String strJson) {
                     if (mIApiDataCallBack == null)return;
                     if (runInUiThread){
-                        new Handler(Looper.getMainLooper()).post(() -> mIApiDataCallBack.onSuccess(code,strJson));
+                        new Handler(Looper.getMainLooper()).post(() -> { if (mIApiDataCallBack != null) mIApiDataCallBack.onSuccess(code,strJson); });
                     }else {
                         mIApiDataCallBack.onSuccess(code,strJson);
                     }
@@ -655,7 +655,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
                 public void onError(int state, String message, String strJson) {
                     if (mIApiDataCallBack == null)return;
                     if (runInUiThread){
-                        new Handler(Looper.getMainLooper()).post(() -> mIApiDataCallBack.onSuccess(state,strJson));
+                        new Handler(Looper.getMainLooper()).post(() -> { if (mIApiDataCallBack != null) mIApiDataCallBack.onSuccess(state,strJson); });
                     }else {
                         mIApiDataCallBack.onSuccess(state,strJson);
                     }
@@ -668,7 +668,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
                 public void onFailure(int code, String msg, String data, Exception exception) {
                     if (mIApiDataCallBack == null)return;
                     if (runInUiThread){
-                        new Handler(Looper.getMainLooper()).post(() ->mIApiDataCallBack.onFailure(exception,""));
+                        new Handler(Looper.getMainLooper()).post(() -> { if (mIApiDataCallBack != null) mIApiDataCallBack.onFailure(exception,""); });
                     }else {
                         mIApiDataCallBack.onFailure(exception,"");
                     }

@@ -175,12 +175,10 @@ public class MzqTaskManagerTest {
         manager.loadCollectionList();
         await(1);
         manager.loadCollectionList();
-        manager.release();
-        for (long end = System.currentTimeMillis() + 10000; server.hits("/order/api/order/order-type-collection/getCollection") < 2; ) {
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(10)) {
             assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(10);
         }
-        Thread.sleep(200);
+        manager.release();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, answers.size());
     }

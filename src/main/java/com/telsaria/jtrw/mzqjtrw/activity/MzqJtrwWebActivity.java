@@ -307,8 +307,8 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
 
     @Override
     public void onBackPressed() {
-        // The web view consumes Back first; the activity only closes when it declines.
-        if (iWebView != null && !iWebView.onBackPressed()) {
+        // The web view consumes Back first; the activity closes when it declines or there is none.
+        if (iWebView == null || !iWebView.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -491,7 +491,7 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
         public void onReceive(Context context, Intent intent) {
             // Only a true "unBindService" extra triggers the unbind; a missing extra does nothing.
             boolean bindservice = intent.getBooleanExtra("unBindService", false);
-            if (bindservice) {
+            if (bindservice && iWebView != null) {
                 iWebView.unBindService();
             }
         }

@@ -234,7 +234,7 @@ public class AppMonitorService extends Service implements MonitorListener {
         }else{
             returnHint = "点击返回app";
         }
-        if(!CommonUtils.isNotEmpty(returnHint)){
+        if(!CommonUtils.isNotEmpty(finishTitle)){
             floatWindow.setText(returnHint, "去领赏金");
         }else if(CommonUtils.isNotEmpty(finishTitle)){
             floatWindow.setText(finishTitle, "返回APP");

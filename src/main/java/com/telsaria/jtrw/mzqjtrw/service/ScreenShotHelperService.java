@@ -31,7 +31,7 @@ public class ScreenShotHelperService extends Service {
         super.onDestroy();
         // Only an attached view is removed. The timer is cancelled and cleared so a later start
         // can create a new one.
-        if (floatWindow != null && floatWindow.rootView.isShown()) {
+        if (floatWindow != null) {
             if (floatWindow.rootView.getParent() != null) {
                 floatWindow.windowManager.removeView(floatWindow.rootView);
             }

@@ -88,6 +88,7 @@ public class AppMonitorServiceTest {
         assertEquals("2S", text(w, R.id.mzq_float_time));
         await(() -> w.finished && w.actionView.getVisibility() == View.VISIBLE);
         assertEquals("点击返回app", text(w, R.id.mzq_float_title));
+        assertEquals("去领赏金", text(w, R.id.mzq_float_time));
     }
 
     @Test

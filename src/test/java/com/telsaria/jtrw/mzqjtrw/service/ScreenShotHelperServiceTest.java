@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ public class ScreenShotHelperServiceTest {
         assertNotSame(p, s.floatWindow.rootView.getLayoutParams());
         AppMonitorServiceTest.flush();
         assertSame(p, s.floatWindow.rootView.getLayoutParams());
+        s.floatWindow.rootView.setVisibility(View.INVISIBLE);
         c.destroy();
         AppMonitorServiceTest.flush();
         assertNull(s.floatWindow.rootView.getParent());
