@@ -68,12 +68,12 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         StringWriter writer = new StringWriter();
         PrintWriter pw = new PrintWriter(writer);
         e.printStackTrace(pw);
-        Throwable cach = e.getCause();
+        Throwable cause = e.getCause();
 
         // 循环着把所有的异常信息写入writer中
-        while (cach != null) {
-            cach.printStackTrace(pw);
-            cach = cach.getCause();
+        while (cause != null) {
+            cause.printStackTrace(pw);
+            cause = cause.getCause();
         }
         // 记得关闭
         pw.close();

@@ -22,20 +22,20 @@ public class DownloadProgressRunnable implements Runnable {
         if (progressCallback != null) {
             DownloadListener listener = ((DownloadRequest.TaskCallback) progressCallback).outer.listener;
             if (listener != null) {
-                final MzqJavascriptInterface.H5DownloadListener listener2 = (MzqJavascriptInterface.H5DownloadListener) listener;
-                if (listener2.outer.mDownloadStatusH5 != null) {
+                final MzqJavascriptInterface.H5DownloadListener h5Listener = (MzqJavascriptInterface.H5DownloadListener) listener;
+                if (h5Listener.outer.mDownloadStatusH5 != null) {
                     // 改为正在下载状态 status 0
-                    listener2.outer.mDownloadStatusH5.setStatus("0");
+                    h5Listener.outer.mDownloadStatusH5.setStatus("0");
 
                     try {
                         JSONObject result = new JSONObject();
                         // 当前进度
-                        result.put("currentProgress", listener2.outer.mDownloadStatusH5.getCurrentProgress());
+                        result.put("currentProgress", h5Listener.outer.mDownloadStatusH5.getCurrentProgress());
                         // 总进度
-                        result.put("totalProgress", listener2.outer.mDownloadStatusH5.getTotalProgress());
+                        result.put("totalProgress", h5Listener.outer.mDownloadStatusH5.getTotalProgress());
                         result.put("status", "0");
-                        result.put("errorMsg", listener2.outer.mDownloadStatusH5.getErrorMsg());
-                        MzqJavascriptInterface jsInterface = listener2.outer;
+                        result.put("errorMsg", h5Listener.outer.mDownloadStatusH5.getErrorMsg());
+                        MzqJavascriptInterface jsInterface = h5Listener.outer;
                         // Sends the snapshot to the JavaScript function named by downloadFuncName;
                         // JSON errors are only logged.
                         jsInterface.callBack2H5(jsInterface.downloadFuncName, result.toString());

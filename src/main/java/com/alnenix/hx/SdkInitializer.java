@@ -158,7 +158,7 @@ public class SdkInitializer implements SdkInitializerContract {
         RequestCallback okCallback = new RequestCallback() {
             @Override
             public void onSuccess(int state, String response) {
-                Log.d("askdoqnwfoqwf-", state + "-" + response);
+                Log.d("MZQTASK", state + "-" + response);
                 // With no listener, the response is dropped and nothing is stored or flagged.
                 if (listener == null) return;
                 try {

@@ -305,11 +305,11 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
      * 描述:  打开指定链接页面
      */
     @Override
-    public void openTaskDetails(String thirDUrl) {
+    public void openTaskDetails(String url) {
         // A null url is added to the intent as the text "null", because of the string
         // concatenation.
         Intent intent = new Intent(context, MzqJtrwWebActivity.class);
-        intent.putExtra("url",""+thirDUrl);
+        intent.putExtra("url",""+url);
         // With an Activity context the page is started for a result with request code 0. Any other
         // context needs FLAG_ACTIVITY_NEW_TASK, because Android refuses to start an activity from
         // outside an activity task.
@@ -680,10 +680,10 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
     }
 
     @Override
-    public void onInitSuccess(String ciIdentification) {
+    public void onInitSuccess(String tag) {
         // A null or empty tag, or one that is not listed below, starts no request.
-        if (!CommonUtils.isNotEmpty(ciIdentification)) return;
-        switch (ciIdentification) {
+        if (!CommonUtils.isNotEmpty(tag)) return;
+        switch (tag) {
             case "loadTaskList":
                 loadOrderList();
                 break;
@@ -708,7 +708,7 @@ public class MzqTaskManager implements IMzqEntrance, InitCallback {
     }
 
     @Override
-    public void onInitFail(Exception exception, String ciIdentification) {
+    public void onInitFail(Exception exception, String message) {
         if (mIApiDataCallBack == null)return;
         // Initialization failures are also delivered directly, with an empty message.
         mIApiDataCallBack.onFailure(exception,"");

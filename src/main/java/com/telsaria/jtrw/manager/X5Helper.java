@@ -38,17 +38,17 @@ public class X5Helper {
                     return iWebView;
                 }
             }
-            WebView webView1 = new WebView(context);
-            webView1.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            IWebView sysWebView = new SystemWebView(context, webView1);
+            WebView platformWebView = new WebView(context);
+            platformWebView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            IWebView sysWebView = new SystemWebView(context, platformWebView);
             return sysWebView;
 
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
-            WebView webView1 = new WebView(context);
-            webView1.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            IWebView sysWebView = new SystemWebView(context, webView1);
+            WebView platformWebView = new WebView(context);
+            platformWebView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            IWebView sysWebView = new SystemWebView(context, platformWebView);
             return sysWebView;
         }
     }

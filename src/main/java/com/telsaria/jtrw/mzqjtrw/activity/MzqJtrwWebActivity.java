@@ -409,13 +409,13 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
     }
 
     @Override
-    public void onInitError(int errorcode, String why, String s1) {
+    public void onInitError(int code, String reason, String body) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Context context = MzqJtrwWebActivity.this.context;
                 // Concatenation turns a null reason into the text "null" instead of failing.
-                String message = "" + why;
+                String message = "" + reason;
                 if (context != null) {
                     try {
                         ToastMaker.makeText(context.getApplicationContext(), message, 1).toast.show();
@@ -429,12 +429,12 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
     }
 
     @Override
-    public void onInitFail(Exception e, String s) {
+    public void onInitFail(Exception e, String reason) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Context context = MzqJtrwWebActivity.this.context;
-                String message = "" + s;
+                String message = "" + reason;
                 if (context != null) {
                     try {
                         ToastMaker.makeText(context.getApplicationContext(), message, 1).toast.show();

@@ -225,12 +225,12 @@ public class AppMonitorService extends Service implements MonitorListener {
     }
 
     private void showReturnHint(){
-        String app_name = StatusBarUtils.getAppName(context);
+        String appName = StatusBarUtils.getAppName(context);
         String returnHint;
         // Names of up to 3 characters are shown, e.g. "abc" gives "点击返回abc". Longer names fall
         // back to "点击返回app".
-        if(app_name.length() <= 3){
-            returnHint = "点击返回" + app_name;
+        if(appName.length() <= 3){
+            returnHint = "点击返回" + appName;
         }else{
             returnHint = "点击返回app";
         }
