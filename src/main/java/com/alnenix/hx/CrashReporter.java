@@ -29,9 +29,6 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-
-
-        e.getLocalizedMessage();
         if (context != null) {
             Context appContext = context.getApplicationContext();
             try {
@@ -80,10 +77,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         String result = writer.toString();
         sb.append(result);
 
-        StringBuffer finalSb = sb;
         try {
             Context reportContext = context;
-            String crashLog = finalSb.toString();
+            String crashLog = sb.toString();
             String message = e.getMessage();
             // Not reported without a context; the crash still reaches the default handler.
             if (!TextUtils.isEmpty(crashLog) && reportContext != null) {

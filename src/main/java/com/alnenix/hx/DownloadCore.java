@@ -2,7 +2,7 @@ package com.alnenix.hx;
 
 public class DownloadCore {
     private static final DownloadCore instance = new DownloadCore();
-    public Object executorSupplier = new DownloadExecutors();
+    public DownloadExecutors executorSupplier = new DownloadExecutors();
 
     public static DownloadCore getInstance() {
         return instance;

@@ -32,7 +32,7 @@ public class DownloadQueue {
     }
 
     private static DownloadExecutors executors() {
-        return (DownloadExecutors) DownloadCore.getInstance().executorSupplier;
+        return DownloadCore.getInstance().executorSupplier;
     }
 
     /**

@@ -79,7 +79,7 @@ public class DownloadTask {
     public void onFailure(final DownloadError error) {
         if (this.state != TaskState.CANCELLED) {
             this.state = TaskState.FAILED;
-            ((DownloadExecutors) DownloadCore.getInstance().executorSupplier).callbackExecutor.execute(new Runnable() {
+            DownloadCore.getInstance().executorSupplier.callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     DownloadCallback callback = DownloadTask.this.callback;
@@ -88,14 +88,6 @@ public class DownloadTask {
                         // Status 0 is written before listeners run so they observe the final
                         // state.
                         taskCallback.outer.status = 0;
-                        // 读取错误信息
-                        try {
-                            String message = error.message;
-                            error.exception.getLocalizedMessage();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            e.getLocalizedMessage();
-                        }
                         // Removing the URL from runningRequests lets the same URL be requested
                         // again.
                         DownloadRequest request = taskCallback.outer;
@@ -130,7 +122,7 @@ public class DownloadTask {
      */
     public void cancel() {
         if (this.state != TaskState.CANCELLED) {
-            ((DownloadExecutors) DownloadCore.getInstance().executorSupplier).callbackExecutor.execute(new Runnable() {
+            DownloadCore.getInstance().executorSupplier.callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                 }

@@ -75,7 +75,6 @@ public class SdkInitializer implements SdkInitializerContract {
         // is granted or denied.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             boolean mSync = sync;
-            PermissionManager.getInstance();
             if (CommonUtils.hasPermissions(context.getApplicationContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 initAsync(context.getApplicationContext(), result, type, mSync);
                 return;
@@ -99,7 +98,6 @@ public class SdkInitializer implements SdkInitializerContract {
 
         // Below Q, phone-state permission is required; on denial only a toast is shown and init
         // does not run.
-        PermissionManager.getInstance();
         if (CommonUtils.hasPermissions(context.getApplicationContext(), new String[]{Manifest.permission.READ_PHONE_STATE})) {
             initAsync(context.getApplicationContext(), result, type, sync);
             return;

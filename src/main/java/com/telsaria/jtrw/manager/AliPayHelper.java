@@ -20,12 +20,7 @@ public class AliPayHelper {
      * True for both null and the empty string.
      */
     public static boolean NULL(String str) {
-        boolean ext = false;
-        if (TextUtils.isEmpty(str)) {
-            ext = true;
-        }
-
-        return ext;
+        return TextUtils.isEmpty(str);
     }
 
     public static String str(String str) {

@@ -40,16 +40,13 @@ public class X5Helper {
             }
             WebView platformWebView = new WebView(context);
             platformWebView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            IWebView sysWebView = new SystemWebView(context, platformWebView);
-            return sysWebView;
+            return new SystemWebView(context, platformWebView);
 
         } catch (Exception e) {
-            e.getMessage();
             e.printStackTrace();
             WebView platformWebView = new WebView(context);
             platformWebView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            IWebView sysWebView = new SystemWebView(context, platformWebView);
-            return sysWebView;
+            return new SystemWebView(context, platformWebView);
         }
     }
 
@@ -63,8 +60,7 @@ public class X5Helper {
         }
         try {
             Constructor constructor = Class.forName("com.tencent.smtt.sdk.WebView").getConstructor(Context.class);
-            View x5WebView = (View) constructor.newInstance(context);
-            return x5WebView;
+            return (View) constructor.newInstance(context);
         } catch (IllegalAccessException e) {
 
         } catch (InstantiationException e) {

@@ -1,7 +1,6 @@
 package com.telsaria.jtrw.mzqjtrw.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,7 +32,6 @@ import com.alnenix.hx.CrashReporter;
 import com.alnenix.hx.DownloadConfig;
 import com.alnenix.hx.DownloadCore;
 import com.alnenix.hx.DownloadDbHelper;
-import com.alnenix.hx.DownloadExecutors;
 import com.alnenix.hx.DownloadHttpClient;
 import com.alnenix.hx.DownloadQueue;
 import com.alnenix.hx.InitCallback;
@@ -43,7 +41,6 @@ import com.alnenix.hx.SdkState;
 import com.alnenix.hx.StatusBarUtils;
 import com.alnenix.hx.ToastMaker;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -79,7 +76,7 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
             String hasHead = CommonUtils.getParam(url, "hasHead");
             if (!CommonUtils.isNotEmpty(statusBarColor)) {
                 StatusBarUtils.setColor(MzqJtrwWebActivity.this, Color.parseColor("#FFFFFF"));
-                StatusBarUtils.setLightStatusBar(new WeakReference<Activity>(MzqJtrwWebActivity.this).get().getWindow(), true);
+                StatusBarUtils.setLightStatusBar(getWindow(), true);
             } else {
                 if (statusBarColor.startsWith("#")) {
                     StatusBarUtils.setColor(MzqJtrwWebActivity.this, Color.parseColor(statusBarColor));
@@ -115,7 +112,7 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
             config.userAgent = "PRDownloader";
             config.httpClient = httpClient;
             config.dbHelper = new DownloadDbHelper(application);
-            ((DownloadExecutors) DownloadCore.getInstance().executorSupplier).backgroundTasks.execute(new CleanupTask(30));
+            DownloadCore.getInstance().executorSupplier.backgroundTasks.execute(new CleanupTask(30));
             DownloadQueue.initialize();
             SdkState.downloaderInitialized = true;
         }
@@ -472,7 +469,6 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
                 redirectUrl = url;
                 iWebView.lowCreate(url);
                 iWebView.loadUrl(url);
-                String loadedUrl = url;
                 // Clearing first keeps a single web view in the container.
                 fl_web.removeAllViews();
                 if (iWebView.getWebView() != null) {

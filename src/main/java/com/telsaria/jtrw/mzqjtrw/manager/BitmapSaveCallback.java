@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import com.alnenix.hx.BitmapFetcher;
 import com.alnenix.hx.CommonUtils;
 
-import java.util.Objects;
-
 /**
      * 生成图片后的回调处理
  */
@@ -37,7 +35,6 @@ public class BitmapSaveCallback implements   BitmapFetcher.OnBitmapReadyListener
         }
 
         Context applicationContext = jsInterface.activity.getApplicationContext();
-        Objects.toString(bitmap);
         // 将图片保存到相册，并处理保存结果
         CommonUtils.saveImageToGallery(applicationContext, bitmap,  new SaveImageResultListener(this,applicationContext));
 

@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import com.alnenix.hx.BitmapFetcher;
 import com.alnenix.hx.CommonUtils;
 
-import java.util.Objects;
-
 /**
  * Same flow as BitmapSaveCallback, but a successful save also calls openWeiXinEwm.
  */
@@ -32,7 +30,6 @@ public class QrCodeSaveCallback implements BitmapFetcher.OnBitmapReadyListener {
         }
 
         Context applicationContext = jsInterface.activity.getApplicationContext();
-        Objects.toString(bitmap);
         // 用于将图片保存到相册后的回调
         CommonUtils.saveImageToGallery(applicationContext, bitmap, new QrSaveResultListener(this));
 
