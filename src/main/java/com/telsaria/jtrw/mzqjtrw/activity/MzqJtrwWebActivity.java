@@ -15,6 +15,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -22,6 +23,7 @@ import com.telsaria.jtrw.impl.ChromeClientCallback;
 import com.telsaria.jtrw.impl.ClientCallback;
 import com.telsaria.jtrw.impl.IWebView;
 import com.telsaria.jtrw.impl.OnKeyListener;
+import com.telsaria.jtrw.manager.MzqTaskManager;
 import com.telsaria.jtrw.manager.X5Helper;
 import com.telsaria.jtrw.mzqjtrw.R;
 import com.telsaria.jtrw.user.UserInfo;
@@ -415,7 +417,7 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
                 String message = "" + reason;
                 if (context != null) {
                     try {
-                        ToastMaker.makeText(context.getApplicationContext(), message, 1).toast.show();
+                        ToastMaker.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).toast.show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -434,7 +436,7 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
                 String message = "" + reason;
                 if (context != null) {
                     try {
-                        ToastMaker.makeText(context.getApplicationContext(), message, 1).toast.show();
+                        ToastMaker.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).toast.show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -455,9 +457,9 @@ public class MzqJtrwWebActivity extends BaseActivity implements InitCallback {
             @Override
             public void run() {
                 // With any other taskType the intent url is kept.
-                if (taskType == 1) {
+                if (taskType == MzqTaskManager.TASK_TYPE_TASK) {
                     url = isMyTask ? UserInfo.getInstance().getMyMissionUrl(context) : UserInfo.getInstance().getDoTaskUrl(context);
-                } else if (taskType == 2) {
+                } else if (taskType == MzqTaskManager.TASK_TYPE_RELEASE) {
                     url = isMyTask ? UserInfo.getInstance().getMyOrderUrl(context) : UserInfo.getInstance().getPublicTaskUrl(context);
                 }
                 // Re-applies status bar options from the URL that will actually load.
