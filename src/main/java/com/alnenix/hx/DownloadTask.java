@@ -27,10 +27,10 @@ public class DownloadTask {
      * Timeouts are read from the shared config, defaulting it to 20000 ms on first use; extra
      * always starts null.
      */
-    public DownloadTask(DownloadParams requestCall) {
-        this.url = requestCall.url;
-        this.savePath = requestCall.savePath;
-        this.fileName = requestCall.fileName;
+    public DownloadTask(DownloadParams params) {
+        this.url = params.url;
+        this.savePath = params.savePath;
+        this.fileName = params.fileName;
         this.connectTimeout = getConnectTimeout();
         this.readTimeout = getReadTimeout();
         this.extra = null;
